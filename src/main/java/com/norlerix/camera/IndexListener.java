@@ -1,0 +1,5 @@
+package com.norlerix.camera;
+
+interface IndexListener {
+	void onIndexChanged(int newIndex);
+}
