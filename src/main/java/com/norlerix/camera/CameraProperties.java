@@ -283,18 +283,18 @@ public class CameraProperties {
 					description = getString(R.string.wb_d_warm_fluorescent);					
 				}
 				
+				PropertyItem item = new PropertyItem(i, value, icon, label, description, i == 0);
+				whiteBalances.add(item);
 				// The stored selection is reapplied by position as the list is rebuilt, and the
-				// button shows its icon. setWhiteBalance checks the list, which so far holds only
-				// the earlier entries.
+				// button shows its icon. The item is added first, since setWhiteBalance checks
+				// the list.
 				if(i == this.whiteBalanceIndex){					
 					if(whiteBalanceButton != null){
 						whiteBalanceButton.setText(icon);
 					}
 					
 					this.setWhiteBalance(value);
-				}				
-				PropertyItem item = new PropertyItem(i, value, icon, label, description, i == 0);
-				whiteBalances.add(item);
+				}
 			}
 		}
 	}
@@ -360,15 +360,15 @@ public class CameraProperties {
 					description = getString(R.string.effect_d_whiteboard);					
 				}
 				
+				PropertyItem item = new PropertyItem(i, value, icon, label, description, i == 0);
+				effectModes.add(item);
 				if(i == this.effectIndex){
 					if(effectButton != null){
 						effectButton.setText(icon);
 					}
 					
 					this.setEffect(value);
-				}				
-				PropertyItem item = new PropertyItem(i, value, icon, label, description, i == 0);
-				effectModes.add(item);
+				}
 			}
 		}		
     }
@@ -438,12 +438,12 @@ public class CameraProperties {
 					description = getString(R.string.flash_mode_d_torch);
 				}
 				
+				PropertyItem item = new PropertyItem(i, value, icon, label, description, i == 0);
+				flashModes.add(item);
 				if(i == this.flashIndex){					
 					if(flashButton != null) flashButton.setText(icon);
 					this.setFlashMode(value);
-				}				
-				PropertyItem item = new PropertyItem(i, value, icon, label, description, i == 0);
-				flashModes.add(item);
+				}
 			}
 		}
     }
@@ -531,13 +531,13 @@ public class CameraProperties {
 					description = getString(R.string.scene_d_theatre);					
 				}
 				
+				PropertyItem item = new PropertyItem(i, value, icon, label, description, i == 0);
+				this.sceneModes.add(item);
 				if(i == this.sceneIndex){					
 					if(this.sceneButton != null) this.sceneButton.setText(icon);
 					
 					this.setScene(value);
-				}				
-				PropertyItem item = new PropertyItem(i, value, icon, label, description, i == 0);
-				this.sceneModes.add(item);
+				}
 			}
 		}
     }
@@ -590,13 +590,13 @@ public class CameraProperties {
 				// The thumbnail rounds to whole megapixels, so 4000x3000 shows "12MP".
 				item.thumbnail = LabelBitmapFactory.createLabelBitmap(activity, 42, 42, Math.round(mpx) + "MP", item.description, false);
 				
-				// The stored index is reapplied as the list is rebuilt. setPictureSize checks
-				// pictureSizes, which so far holds only the entries before this one.
+				// The stored index is reapplied as the list is rebuilt. The item is added first,
+				// since setPictureSize checks pictureSizes.
+				pictureSizes.add(item);
 				if(i == this.pictureSizeIndex){					
 					if(pictureSizeButton != null) pictureSizeButton.setImageBitmap(item.thumbnail);
 					this.setPictureSize(item.width, item.height);
 				}				
-				pictureSizes.add(item);
 			}
 		}
     }

@@ -112,17 +112,7 @@ public class CameraRating extends Activity
         }
 
         itemView.setClickable(true);
-        itemView.setOnClickListener(new View.OnClickListener()
-        {
-            @Override
-            public void onClick(View v)
-            {
-                if (cameraSection.isShown())
-                    cameraSection.setVisibility(View.GONE);
-                else
-                    cameraSection.setVisibility(View.VISIBLE);
-            }
-        });
+        itemView.setOnClickListener(new ReportToggleListener(this));
     }
 
     /**
@@ -270,9 +260,11 @@ public class CameraRating extends Activity
             writer.close();
             os.close();
             conn.connect();
+            // The buffered body is sent only when the response is asked for.
+            conn.getResponseCode();
 
-            // The submitted flag is persisted only when the body was written without an
-            // IOException. After that, submitOnline skips later posts.
+            // The submitted flag is persisted only when the body was sent and answered without
+            // an IOException. After that, submitOnline skips later posts.
             ratingState.submitted = true;
             ratingState.save();
             showToast(getStringRes(R.string.txt_submit_rating_ok));
@@ -1061,13 +1053,7 @@ public class CameraRating extends Activity
         setContentView(R.layout.activity_score_camera);
 
         Button btn_rate = (Button) findViewById(R.id.btn_submit_rating);
-        btn_rate.setOnClickListener(new Button.OnClickListener()
-        {
-            public void onClick(View v)
-            {
-                submitOnline();
-            }
-        });
+        btn_rate.setOnClickListener(new RatingClickListener(this));
 
         DisplayUtils.setupButton(R.id.btn_submit_rating, this, AppConfig.debugEnabled, true);
     }

@@ -1,0 +1,70 @@
+package com.norlerix.camera;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+
+/**
+ * Lists the remote and monopod keys with their actions. Pressing a key opens KeyManager's dialog
+ * to map it; the mapping is saved for the camera screen.
+ */
+public class ButtonsManagerActivity extends Activity
+{
+    // the one preference that holds KeyManager.saveAsString
+    static final String KEY_MAPPING = "key_mapping";
+
+    KeyManager keyManager;
+    InfoPanel infoPanel;
+
+
+    protected int getLayoutId()
+    {
+        return R.layout.activity_buttons_manager;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutId());
+
+        keyManager = new KeyManager(this);
+        keyManager.loadFromString(PreferenceManager.getDefaultSharedPreferences(this).getString(KEY_MAPPING, ""));
+        infoPanel = new InfoPanel(this, (ViewGroup) findViewById(R.id.key_list));
+        refreshKeyList();
+    }
+
+    /**
+     * Shows the mapping and saves it.
+     */
+    public void refreshKeyList()
+    {
+        infoPanel.clear();
+
+        for (int i = 0; i < keyManager.keys.size(); i++)
+        {
+            KeyMapping km = (KeyMapping) keyManager.keys.get(i);
+            infoPanel.addItem(i, keyManager.getKeyName(km.keyCode), keyManager.getActionName(km.action), i % 2 == 0);
+        }
+
+        infoPanel.render();
+
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putString(KEY_MAPPING, keyManager.saveAsString()).apply();
+    }
+
+    /**
+     * Any key but Back opens the dialog that maps it.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+            return super.onKeyDown(keyCode, event);
+
+        keyManager.onUnknownKey(keyCode);
+        return true;
+    }
+}
