@@ -63,6 +63,12 @@ public class CameraDevice extends ShadowCamera
             + "picture-format=jpeg;preview-format=yuv420sp"
     };
 
+    /**
+     * What each camera starts from when opened; install() sets the defaults, a test may change
+     * them after.
+     */
+    public static String[] cameraParams;
+
     // recording profiles per camera: quality, width, height
     static final int[][][] PROFILES = {
         {{CamcorderProfile.QUALITY_1080P, 1920, 1080}, {CamcorderProfile.QUALITY_720P, 1280, 720}, {CamcorderProfile.QUALITY_480P, 720, 480}},
@@ -78,6 +84,7 @@ public class CameraDevice extends ShadowCamera
     public static void install()
     {
         ShadowCamera.clearCameraInfo();
+        cameraParams = DEFAULTS.clone();
 
         for (int id = 0; id < DEFAULTS.length; id++)
         {
@@ -96,7 +103,7 @@ public class CameraDevice extends ShadowCamera
     protected static Camera open(int cameraId)
     {
         Camera c = ShadowCamera.open(cameraId);
-        c.getParameters().unflatten(DEFAULTS[cameraId]);
+        c.getParameters().unflatten(cameraParams[cameraId]);
         return c;
     }
 

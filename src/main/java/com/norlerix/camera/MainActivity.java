@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -149,7 +150,9 @@ public class MainActivity extends Activity
 
         preview.setCamera2(cp.camera);
         restartPreview();
-        cp.setCenterFocus(preview.previewWidth, preview.previewHeight, screenWidth, screenHeight);
+        // the focus area follows the preview's size on the screen
+        ViewGroup.LayoutParams surface = preview.surfaceView.getLayoutParams();
+        cp.setCenterFocus(surface.width, surface.height, screenWidth, screenHeight);
         zoomText.setText(cp.getZoomText());
         videoMode = false;
         locked = false;

@@ -11,8 +11,8 @@ import android.view.View;
 import java.time.Duration;
 
 /**
- * Draws an activity's window as the screen would, so that view animations run: a frame starts
- * them, the clock moves on, and the next frame ends them.
+ * Lets the main looper draw frames for two seconds, so that view animations run to their end,
+ * and draws the activity's window as the screen shows it.
  */
 class Frames
 {
@@ -26,7 +26,6 @@ class Frames
 
     static Bitmap finishAnimations(Activity a)
     {
-        draw(a);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return draw(a);
     }
