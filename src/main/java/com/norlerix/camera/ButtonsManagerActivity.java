@@ -19,6 +19,16 @@ public class ButtonsManagerActivity extends Activity
     InfoPanel infoPanel;
 
 
+    /**
+     * A KeyManager of the activity, with the saved mapping loaded.
+     */
+    static KeyManager loadKeyManager(Activity a)
+    {
+        KeyManager km = new KeyManager(a);
+        km.loadFromString(PreferenceManager.getDefaultSharedPreferences(a).getString(KEY_MAPPING, ""));
+        return km;
+    }
+
     protected int getLayoutId()
     {
         return R.layout.activity_buttons_manager;
@@ -30,8 +40,7 @@ public class ButtonsManagerActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
 
-        keyManager = new KeyManager(this);
-        keyManager.loadFromString(PreferenceManager.getDefaultSharedPreferences(this).getString(KEY_MAPPING, ""));
+        keyManager = loadKeyManager(this);
         infoPanel = new InfoPanel(this, (ViewGroup) findViewById(R.id.key_list));
         refreshKeyList();
     }

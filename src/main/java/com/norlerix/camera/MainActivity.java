@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -119,9 +118,7 @@ public class MainActivity extends Activity
         super.onResume();
 
         // the mapping may have changed in the buttons manager meanwhile
-        keyManager = new KeyManager(this);
-        keyManager.loadFromString(PreferenceManager.getDefaultSharedPreferences(this)
-                .getString(ButtonsManagerActivity.KEY_MAPPING, ""));
+        keyManager = ButtonsManagerActivity.loadKeyManager(this);
 
         openCamera(cameraList.backSelected ? 0 : 1);
     }
