@@ -10,16 +10,22 @@ import android.media.CamcorderProfile;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the camera device under Robolectric: a back and a front camera, each with its own
  * supported lists. Like a real device, a camera starts from its defaults every time it is
- * opened, and a picture is a real JPEG of the current picture size. Registered as the Camera
- * shadow in robolectric.properties; install() adds the cameras.
+ * opened, refuses a second open while it is held, hands out copies of its parameters, refuses a
+ * focus mode it does not list, and a picture is a real JPEG of the current picture size.
+ * Registered as the Camera shadow in robolectric.properties; install() adds the cameras.
  */
 @Implements(Camera.class)
 public class CameraDevice extends ShadowCamera
@@ -75,6 +81,9 @@ public class CameraDevice extends ShadowCamera
         {{CamcorderProfile.QUALITY_720P, 1280, 720}}
     };
 
+    // the camera last opened of each id, busy until released
+    static final Map<Integer, Camera> held = new HashMap<>();
+
     @RealObject
     private Camera camera;
 
@@ -84,6 +93,7 @@ public class CameraDevice extends ShadowCamera
     public static void install()
     {
         ShadowCamera.clearCameraInfo();
+        held.clear();
         cameraParams = DEFAULTS.clone();
 
         for (int id = 0; id < DEFAULTS.length; id++)
@@ -102,9 +112,35 @@ public class CameraDevice extends ShadowCamera
     @Implementation
     protected static Camera open(int cameraId)
     {
+        Camera busy = held.get(cameraId);
+        if (busy != null && !((ShadowCamera) Shadow.extract(busy)).isReleased())
+            throw new RuntimeException("Fail to connect to camera service");
+
         Camera c = ShadowCamera.open(cameraId);
-        c.getParameters().unflatten(cameraParams[cameraId]);
+        Camera.Parameters p = c.getParameters();
+        p.unflatten(cameraParams[cameraId]);
+        c.setParameters(p);
+        held.put(cameraId, c);
         return c;
+    }
+
+    @Implementation
+    protected Camera.Parameters getParameters()
+    {
+        Camera.Parameters copy = ReflectionHelpers.callConstructor(Camera.Parameters.class,
+                ReflectionHelpers.ClassParameter.from(Camera.class, camera));
+        copy.unflatten(super.getParameters().flatten());
+        return copy;
+    }
+
+    @Implementation
+    protected void setParameters(Camera.Parameters p)
+    {
+        List<String> focusModes = p.getSupportedFocusModes();
+        if (focusModes != null && !focusModes.contains(p.getFocusMode()))
+            throw new RuntimeException("setParameters failed");
+
+        super.setParameters(p);
     }
 
     @Implementation

@@ -730,7 +730,8 @@ public class CameraProperties {
     	// set max
     	if(min + max > 0){
     		// Skipped when no range was picked (min and max both 0). Otherwise it is written
-    		// straight to the camera through the cached params.
+    		// through fresh params, so the choices reapplied above stay.
+    		Camera.Parameters params = camera.getParameters();
     		params.setPreviewFpsRange(min, max);
             camera.setParameters(params);            
             if(AppConfig.debugEnabled) log(" > setPreviewFpsRange: " + min + " x " + max);
@@ -746,17 +747,18 @@ public class CameraProperties {
     	this.isoValue = "auto";
     	
 		// Vendor ISO keys are probed in this order and the first one present wins. The read key
-		// and the write key differ per vendor.
-		if(hasParam("iso-values")){
+		// and the write key differ per vendor. Whole keys are asked for, since hasParam would
+		// also find "iso-values" inside "nv-picture-iso-values".
+		if(params.get("iso-values") != null){
 			this.isoKey = "iso-values";
 			this.isoSetKey = "iso";
-    	} else if(hasParam("iso-mode-values")){
+    	} else if(params.get("iso-mode-values") != null){
 			this.isoKey = "iso-mode-values";
 			this.isoSetKey = "iso";
-    	} else if(hasParam("iso-speed-values")){
+    	} else if(params.get("iso-speed-values") != null){
 			this.isoKey = "iso-speed-values";
 			this.isoSetKey = "iso-speed";
-    	} else if(hasParam("nv-picture-iso-values")){
+    	} else if(params.get("nv-picture-iso-values") != null){
 			this.isoKey = "nv-picture-iso-values";
 			this.isoSetKey = "nv-picture-iso";
     	}
@@ -787,6 +789,7 @@ public class CameraProperties {
 				item.label = isoItems[i];
 				item.thumbnail = LabelBitmapFactory.createLabelBitmap(activity, 42, 42, "ISO", isoItems[i], true);
 				isoOptions.add(item);
+				if(i == this.isoIndex) this.setIso(value);
 			}
 		
 		} else {
@@ -814,7 +817,7 @@ public class CameraProperties {
 			}			
 			this.setZoom(Math.round(zoomLevel));
 			
-			level = this.params.getZoom(); 
+			level = camera.getParameters().getZoom(); 
 			
 			if(AppConfig.debugEnabled){
 				Log.d(logTag, "Zoom in");				
@@ -886,7 +889,7 @@ public class CameraProperties {
     	this.cameraId = index;
     	try {
     	    // Camera.open throws RuntimeException when the camera is busy. In that case the catch
-    	    // below leaves cameraOpened unchanged.
+    	    // below leaves no camera, as when open returns null.
     	    camera = Camera.open(index);
     	    
     	    if(camera == null){    	
@@ -903,6 +906,8 @@ public class CameraProperties {
 		} catch (RuntimeException e) {		    	    
 			// The camera and flashlight are in use by another app.
 			if(AppConfig.debugEnabled) log(" > The camera and flashlight are in use by another app.");
+			this.camera = null;
+			this.cameraOpened = false;
 		}
     }
     
@@ -989,7 +994,7 @@ public class CameraProperties {
 					params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 					if(AppConfig.debugEnabled) log("Set focus mode: FOCUS_MODE_AUTO");
 				}
-			} else {
+			} else if(this.continuousPictureSupported){
 				params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 				if(AppConfig.debugEnabled) log("Set focus mode: FOCUS_MODE_CONTINUOUS_PICTURE");
 			}			
@@ -1071,7 +1076,7 @@ public class CameraProperties {
 			
 			this.setZoom(Math.round(zoomLevel));
 			
-			level = this.params.getZoom();			
+			level = camera.getParameters().getZoom();			
 			
 			if(AppConfig.debugEnabled){
 				Log.d(logTag, "Zoom out");				
@@ -1142,9 +1147,9 @@ public class CameraProperties {
     	if(AppConfig.debugEnabled) Log.d(logTag, "set_video_preview_size(" + width + "x" + height + ")");
     	if(camera != null && this.containsSize(this.videoSizes, width, height)){
     		try {
-	    		// Uses the cached params from initProperties, not a fresh copy, so every cached
-	    		// value is written back. Any exception is swallowed. The preferred preview size is
-	    		// only logged.
+	    		// Uses fresh params, so the other settings stay. Any exception is swallowed. The
+	    		// preferred preview size is only logged.
+	    		Camera.Parameters params = camera.getParameters();
 	    		params.setPreviewSize(width, height);
 	    		if(Chooser.hasApiLevel(Build.VERSION_CODES.HONEYCOMB)){
 	    			Size pref = params.getPreferredPreviewSizeForVideo();

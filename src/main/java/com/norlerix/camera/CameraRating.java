@@ -202,7 +202,7 @@ public class CameraRating extends Activity
 
     /**
      * Posts the device string, the rating line and the captured camera parameters as a
-     * form-encoded body.
+     * form-encoded body. Runs off the main thread; the toast is shown back on it.
      */
     private void postRating(String device)
     {
@@ -261,15 +261,18 @@ public class CameraRating extends Activity
             os.close();
             conn.connect();
             // The buffered body is sent only when the response is asked for.
-            conn.getResponseCode();
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
+                throw new IOException("Rating service answered " + conn.getResponseCode());
 
-            // The submitted flag is persisted only when the body was sent and answered without
-            // an IOException. After that, submitOnline skips later posts.
+            // The submitted flag is persisted only when the body was sent and answered with OK.
+            // After that, submitOnline skips later posts.
             ratingState.submitted = true;
             ratingState.save();
-            showToast(getStringRes(R.string.txt_submit_rating_ok));
+            runOnUiThread(() -> showToast(getStringRes(R.string.txt_submit_rating_ok)));
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            conn.disconnect();
         }
     }
 
@@ -1036,7 +1039,9 @@ public class CameraRating extends Activity
                 // ignore
             }
 
-            postRating(app);
+            // The post runs off the main thread, where Android refuses network access.
+            final String device = app;
+            new Thread(() -> postRating(device)).start();
         }
     }
 

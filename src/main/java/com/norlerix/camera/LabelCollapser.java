@@ -58,12 +58,12 @@ public class LabelCollapser
 
 
     /**
-     * Texts under 100 characters stay whole. Longer ones are cut to 100 characters plus "...", so
+     * Texts of up to 100 characters stay whole. Longer ones are cut to 100 characters plus "...", so
      * 150 characters give the first 100 and "...".
      */
     private String getCollapsedText()
     {
-        if (fullText.length() < maxLength)
+        if (fullText.length() <= maxLength)
         {
             return fullText;
         }

@@ -150,11 +150,12 @@ public class PhotoCropMaker {
 		sheetCanvas.drawText(s, x, y, p);
 	}
 				
-	private void saveJpeg(Bitmap bitmap, String path) {
+	private Boolean saveJpeg(Bitmap bitmap, String path) {
 	    FileOutputStream fout = null;
+	    Boolean saved = false;
 	    try {
 	        fout = new FileOutputStream(path);
-	        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+	        saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    } finally {
@@ -165,6 +166,7 @@ public class PhotoCropMaker {
 	            e.printStackTrace();
 	        }
 	    }
+	    return saved;
 	}	
 	
 	private String formatMegapixels(int w, int h) {
@@ -247,7 +249,7 @@ public class PhotoCropMaker {
 		if (!file.exists()) result = false;
 		else {
 			sourceBitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), opt);
-			if (sourceBitmap.getWidth() <= viewWidth) result = false;
+			if (sourceBitmap == null || sourceBitmap.getWidth() <= viewWidth) result = false;
 			else {
 				result = true;
 				layoutSheet();				
@@ -266,7 +268,7 @@ public class PhotoCropMaker {
 				drawPhotoCell(ex + ox, ey + qy + oy);
 				drawPhotoCell(sourceBitmap.getWidth() - ox - cellWidth, sourceBitmap.getHeight() - oy - qy);
 				drawExifText();
-				saveJpeg(sheetBitmap, destination);
+				result = saveJpeg(sheetBitmap, destination);
 			}
 		}
 		return result;

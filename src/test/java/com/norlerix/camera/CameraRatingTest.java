@@ -2,10 +2,13 @@ package com.norlerix.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,31 +25,78 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraRatingTest
 {
     RatingServer server;
+    final ProxySelector system = ProxySelector.getDefault();
+    // the thread of each connection the app makes
+    final List<Thread> posting = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp()
     {
         CameraDevice.install();
+        ProxySelector.setDefault(new ProxySelector()
+        {
+            @Override
+            public List<Proxy> select(URI uri)
+            {
+                posting.add(Thread.currentThread());
+                return system.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e)
+            {
+                system.connectFailed(uri, address, e);
+            }
+        });
     }
 
     @After
     public void tearDown()
     {
+        ProxySelector.setDefault(system);
         if (server != null)
             server.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         AppConfig.debugEnabled = false;
+    }
+
+    /**
+     * Waits for the given number of posts, each off the main thread, to end, then runs what they
+     * left for the screen.
+     */
+    void awaitPosts(int count) throws InterruptedException
+    {
+        for (int i = 0; i < 1000 && posting.size() < count; i++)
+            Thread.sleep(10);
+
+        for (Thread t : posting)
+        {
+            assertNotSame(Thread.currentThread(), t);
+            t.join(10000);
+        }
+
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static View section(CameraRating a, int index)
@@ -100,6 +150,7 @@ public class CameraRatingTest
         View submit = a.findViewById(R.id.btn_submit_rating);
         assertTrue(submit.isShown() && submit.isEnabled());
         submit.performClick();
+        awaitPosts(1);
         assertEquals(1, server.forms.size());
         Map<String, String> form = server.forms.get(0);
         assertEquals("2", form.get("vsr"));
@@ -137,7 +188,7 @@ public class CameraRatingTest
     }
 
     @Test
-    public void unreachableServiceLeavesTheRatingUnsubmitted() throws Exception
+    public void unreachableOrFailingServiceLeavesTheRatingUnsubmitted() throws Exception
     {
         int closedPort;
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
@@ -149,8 +200,25 @@ public class CameraRatingTest
 
         CameraRating a = Robolectric.setupActivity(CameraRating.class);
         a.findViewById(R.id.btn_submit_rating).performClick();
+        awaitPosts(1);
 
         RatingState state = new RatingState(a);
+        state.load();
+        assertFalse(state.submitted);
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        // a service that answers with an error
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+        a.findViewById(R.id.btn_submit_rating).performClick();
+        awaitPosts(2);
+        failing.stop(0);
+
         state.load();
         assertFalse(state.submitted);
         assertNull(ShadowToast.getTextOfLatestToast());

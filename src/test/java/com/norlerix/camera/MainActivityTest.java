@@ -29,6 +29,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +103,13 @@ public class MainActivityTest
 
         controller.resume();
         assertTrue(shadowOf(camera()).isPreviewing());
+
+        // another app holds the back camera: the open fails and says so
+        controller.pause();
+        Camera other = Camera.open(0);
+        controller.resume();
+        assertFalse(activity.cameraList.backCamera.cameraOpened);
+        other.release();
     }
 
     @Test
@@ -138,20 +146,40 @@ public class MainActivityTest
 
         choose(R.id.btn_video_size, "HD 16:9");
         assertEquals("1280x720", param("preview-size"));
+        // the earlier choices stay
+        assertEquals("torch", param("flash-mode"));
+        assertEquals("1920x1080", param("picture-size"));
+    }
+
+    @Test
+    public void isoListedUnderAVendorKeyIsOfferedAndSet()
+    {
+        CameraDevice.cameraParams[0] = CameraDevice.cameraParams[0].replace("iso-values=auto,100,200,400,800;iso=auto",
+                "nv-picture-iso-values=auto,100,200;nv-picture-iso=auto");
+        controller.pause().resume();
+
+        choose(R.id.btn_iso, "ISO-200");
+        assertEquals("200", param("nv-picture-iso"));
     }
 
     @Test
     public void reopenedCameraGetsTheStoredChoicesBack()
     {
         choose(R.id.btn_flash, "Torch");
+        choose(R.id.btn_scene, "Night");
+        choose(R.id.btn_effect, "Sepia");
         choose(R.id.btn_white_balance, "Daylight");
         choose(R.id.btn_picture_size, "1.9 MP (4:3)");
+        choose(R.id.btn_iso, "ISO-400");
 
         controller.pause().resume();
 
         assertEquals("torch", param("flash-mode"));
+        assertEquals("night", param("scene-mode"));
+        assertEquals("sepia", param("effect"));
         assertEquals("daylight", param("whitebalance"));
         assertEquals("1600x1200", param("picture-size"));
+        assertEquals("400", param("iso"));
         assertEquals(activity.getString(R.string.ICON_FLASH_TORCH), text(R.id.btn_flash));
     }
 
@@ -181,13 +209,16 @@ public class MainActivityTest
         assertTrue(shadowOf(camera()).isPreviewing());
         assertEquals("1600x1200", param("picture-size"));
         assertEquals("Zoom not supported.", text(R.id.txt_zoom));
+        // the front camera has no continuous focus, so it keeps its fixed one
+        activity.cameraList.getCurrentCamera().setFocusMode(false);
+        assertEquals("fixed", param("focus-mode"));
 
         click(R.id.btn_switch);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
     }
 
     @Test
-    public void captureSavesThePhotoAndItsCropSheet()
+    public void captureSavesThePhotoAndItsCropSheet() throws Exception
     {
         click(R.id.btn_capture);
 
@@ -208,6 +239,11 @@ public class MainActivityTest
         BitmapFactory.decodeFile(files[1].getPath(), sheet);
         assertEquals(1280, sheet.outWidth);
         assertTrue(shadowOf(camera()).isPreviewing());
+
+        // a file that is no picture gets no sheet
+        File text = new File(files[0].getParent(), "note.jpg");
+        Files.write(text.toPath(), "no picture".getBytes("UTF-8"));
+        assertFalse(new PhotoCropMaker(activity, 1280).processPhoto(text.getPath(), text.getPath() + "_crop.jpg"));
     }
 
     @Test
