@@ -63,7 +63,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 		}
 	}
     
-	public void setCamera2(Camera c) {
+	public void setCamera(Camera c) {
 		if (AppConfig.debugEnabled) Log.d("SAS-Preview", "setCamera()");		
         camera = c;
         if (camera != null) {
@@ -83,7 +83,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
     }			
 	
     public void refreshSurface(boolean needInvalidate) {
-    	calcOptimalPreviewSize2();
+    	calcOptimalPreviewSize();
     	updateSurfaceSize();
     	if (needInvalidate) {
     		surfaceView.setVisibility(View.INVISIBLE);
@@ -104,7 +104,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
     	return (camera != null);
     }			
     
-    public void calcOptimalPreviewSize2() {
+    public void calcOptimalPreviewSize() {
     	int srcWidth = CameraPreview.defaultWidth;
     	int srcHeight = CameraPreview.defaultHeight;    
         boolean result = false;
@@ -245,7 +245,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
     @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             final int width = resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec);
             final int height = resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec);
-            calcOptimalPreviewSize2();
+            calcOptimalPreviewSize();
             setMeasuredDimension(previewWidth, previewHeight);
     }
 
@@ -259,7 +259,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
             camera.stopPreview();
         } catch (Exception e){}
         try {
-        	calcOptimalPreviewSize2();
+        	calcOptimalPreviewSize();
         	updateSurfaceSize();
             Camera.Parameters parameters = camera.getParameters();
             parameters.setPreviewSize(previewWidth, previewHeight);

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Maps key codes to action IDs for one activity. Through updateKey2 each code appears at most
- * once. addKey2 alone does not prevent duplicates.
+ * Maps key codes to action IDs for one activity. Through updateKey each code appears at most
+ * once. addKey alone does not prevent duplicates.
  */
 public class KeyManager
 {
@@ -68,10 +68,10 @@ public class KeyManager
 
 
     /**
-     * Appends without looking for an existing entry, so callers go through updateKey2 to avoid
+     * Appends without looking for an existing entry, so callers go through updateKey to avoid
      * duplicates. Returns the new count, or -1 when keyCode is -1.
      */
-    private int addKey2(int keyCode, int actionID)
+    private int addKey(int keyCode, int actionID)
     {
         // add new key and related action to the list
         // return current count of keys
@@ -244,7 +244,7 @@ public class KeyManager
             // process each data item
             for (a1 = 0; a1 < keyStrings.length; a1++)
             {
-                // An item without kk keeps -1 and is skipped by updateKey2. An item without ka is
+                // An item without kk keeps -1 and is skipped by updateKey. An item without ka is
                 // stored with action -1.
                 int ka = -1;
                 int kc = -1;
@@ -284,7 +284,7 @@ public class KeyManager
 
 
                 // update key list from loaded values
-                updateKey2(kc, ka);
+                updateKey(kc, ka);
             }
         }
     }
@@ -294,7 +294,7 @@ public class KeyManager
      * Returns true only when an existing key's action changed. Adding a new key, or passing -1,
      * returns false.
      */
-    public boolean updateKey2(int keyCode, int action)
+    public boolean updateKey(int keyCode, int action)
     {
         // update action for given key or add the key when not found
         boolean result = false;
@@ -323,7 +323,7 @@ public class KeyManager
             {
                 // add key as new one
                 logMessage(" > not exists, add key and action");
-                addKey2(keyCode, action);
+                addKey(keyCode, action);
             }
         }
 

@@ -145,7 +145,7 @@ public class MainActivity extends Activity
         if (cp.pictureSizeIndex == -1)
             cp.restorePictureSize();
 
-        preview.setCamera2(cp.camera);
+        preview.setCamera(cp.camera);
         restartPreview();
         // the focus area follows the preview's size on the screen
         ViewGroup.LayoutParams surface = preview.surfaceView.getLayoutParams();
@@ -168,7 +168,7 @@ public class MainActivity extends Activity
             cp.camera = null;
         }
 
-        preview.setCamera2(null);
+        preview.setCamera(null);
     }
 
     /**

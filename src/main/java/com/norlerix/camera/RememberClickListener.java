@@ -23,7 +23,7 @@ class RememberClickListener implements View.OnClickListener
         int selIndex = keyManager.actionSpinner.getSelectedItemPosition();
 
         // update internal list or add key
-        keyManager.updateKey2(keyManager.pendingKeyCode, selIndex);
+        keyManager.updateKey(keyManager.pendingKeyCode, selIndex);
 
         // update current view
         keyManager.refreshParent();
