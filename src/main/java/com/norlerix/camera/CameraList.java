@@ -62,14 +62,14 @@ public class CameraList
                         // false without reading it. Any failure reading it also counts as false.
                         try{
                             // is android.hardware.Camera_CameraInfo.canDisableShutterSound
-                            backCamera.videoFlag = camInfo.canDisableShutterSound;
+                            backCamera.canDisableShutterSound = camInfo.canDisableShutterSound;
                         }catch (Exception e1){
-                            backCamera.videoFlag = false;
+                            backCamera.canDisableShutterSound = false;
                         }
                     }
                     else
                     {
-                        backCamera.videoFlag = false;
+                        backCamera.canDisableShutterSound = false;
                     }
                 }
                 else if (camInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
@@ -85,14 +85,14 @@ public class CameraList
                     {
                         try{
                             // is android.hardware.Camera_CameraInfo.canDisableShutterSound
-                            frontCamera.videoFlag = camInfo.canDisableShutterSound;
+                            frontCamera.canDisableShutterSound = camInfo.canDisableShutterSound;
                         }catch (Exception e1){
-                            frontCamera.videoFlag = false;
+                            frontCamera.canDisableShutterSound = false;
                         }
                     }
                     else
                     {
-                        frontCamera.videoFlag = false;
+                        frontCamera.canDisableShutterSound = false;
                     }
                 }
             }

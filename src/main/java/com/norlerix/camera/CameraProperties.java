@@ -46,7 +46,7 @@ public class CameraProperties {
 	
 	Boolean zoomSupported = false;
 	Boolean smoothZoomSupported = false;
-	Boolean videoFlag = false;
+	Boolean canDisableShutterSound = false;
 	int zoomMin = 0;
 	int zoomMax = 0;
 	float zoomLevel = 0;
