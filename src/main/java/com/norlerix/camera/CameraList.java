@@ -3,6 +3,7 @@ package com.norlerix.camera;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.hardware.Camera;
+import android.os.Build;
 import android.util.Log;
 
 /**
@@ -56,7 +57,7 @@ public class CameraList
 
 
                     // check camera abilities
-                    if (AppConfig.getSdkVersion() >= 17)
+                    if (AppConfig.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     {
                         // canDisableShutterSound exists only from API 17, so older builds get
                         // false without reading it. Any failure reading it also counts as false.
@@ -81,7 +82,7 @@ public class CameraList
 
 
                     // check camera abilities
-                    if (AppConfig.getSdkVersion() >= 17)
+                    if (AppConfig.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     {
                         try{
                             // is android.hardware.Camera_CameraInfo.canDisableShutterSound
@@ -117,14 +118,14 @@ public class CameraList
      * null camera. Below API 14 nothing changes, yet it still returns true. A null setLock throws
      * on unboxing.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public Boolean setCameraLock(Camera c, Boolean setLock)
     {
         if (c == null)
             return false;
 
 
-        if(AppConfig.isSdkAtLeast(14))
+        if(AppConfig.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH))
         {
             // disable exposure and WB Lock/Unlock
             Camera.Parameters camParameters = c.getParameters();

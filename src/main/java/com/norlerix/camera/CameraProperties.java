@@ -140,7 +140,7 @@ public class CameraProperties {
     	return activity.getResources().getString(id);
     }
     
-	@TargetApi(15)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     private void initProperties(){
     	if(AppConfig.debugEnabled) Log.d(logTag, "InitProperties");    	
     	params = this.camera.getParameters();
@@ -200,7 +200,7 @@ public class CameraProperties {
     	initPreviewFps();    	
     }
     
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private boolean addVideoProfile(int type){    	
 		boolean result = false;
 		// CamcorderProfile.hasProfile(cameraId, quality) needs Honeycomb; below that this always
@@ -601,7 +601,7 @@ public class CameraProperties {
 		}
     }
     
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void initVideoSizes(){
     	if(AppConfig.debugEnabled) log("init_video_sizes()");    	
     	
@@ -928,7 +928,7 @@ public class CameraProperties {
 		}
     }
     
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void setCenterFocus(int widthPreview, int heightPreview, int screenWidth, int screenHeight){		
 		if(widthPreview != 0 && heightPreview != 0){
 			if(camera != null && this.autoFocusSupported){
@@ -1008,7 +1008,7 @@ public class CameraProperties {
      * through MainActivity, so the activity must be a MainActivity. Focus preference is
      * continuous-video, then continuous-picture, then auto.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public boolean prepareVideoFocus(Boolean video){
 		boolean result = false;		
 		if(camera != null){
@@ -1032,7 +1032,7 @@ public class CameraProperties {
 		return result;
 	}
     
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public boolean restoreFocus(boolean normalFocus, Boolean video){
 		boolean result = false;
     	// The preview is stopped and restartPreview is called in every case, even when camera is
@@ -1142,7 +1142,7 @@ public class CameraProperties {
     	}
     }
     
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setVideoPreviewSize(int width, int height){    	
     	if(AppConfig.debugEnabled) Log.d(logTag, "set_video_preview_size(" + width + "x" + height + ")");
     	if(camera != null && this.containsSize(this.videoSizes, width, height)){

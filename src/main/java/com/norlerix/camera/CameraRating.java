@@ -399,7 +399,7 @@ public class CameraRating extends Activity
         if (res < 0) res = 0;
 
         // The face and metering calls exist only from API 14, so older devices skip them.
-        if (AppConfig.isSdkAtLeast(14))
+        if (AppConfig.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH))
         {
             res += Math.abs(cameraParams.getMaxNumDetectedFaces());   // 1 unit each
             res += Math.abs(cameraParams.getMaxNumMeteringAreas());   // 1 unit each
@@ -511,12 +511,12 @@ public class CameraRating extends Activity
     {
         int res = 0;
 
-        if ( AppConfig.isSdkAtLeast(14) )
+        if ( AppConfig.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH) )
         {
             res += cameraParams.isVideoSnapshotSupported() ? 5 : 0;
         }
 
-        if ( AppConfig.isSdkAtLeast(15) )
+        if ( AppConfig.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) )
         {
             res += cameraParams.isVideoStabilizationSupported() ? 5 : 0;
         }
@@ -546,7 +546,7 @@ public class CameraRating extends Activity
 
         // Below API 14 the row stays "Not supported", even though the mode points are still added
         // to the total.
-        if ( AppConfig.isSdkAtLeast(14) )
+        if ( AppConfig.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH) )
         {
             int max = cameraParams.getMaxNumFocusAreas();
             if (max > 0)
@@ -576,7 +576,7 @@ public class CameraRating extends Activity
         max = Math.abs(max);
         res = min + max;
 
-        if ( AppConfig.isSdkAtLeast(14) )
+        if ( AppConfig.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH) )
         {
             res += cameraParams.isAutoExposureLockSupported() ? 5 : 0;
         }
@@ -641,7 +641,7 @@ public class CameraRating extends Activity
         {
             res = list.size();
 
-            if ( AppConfig.isSdkAtLeast(14) )
+            if ( AppConfig.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH) )
             {
                 res += cameraParams.isAutoWhiteBalanceLockSupported() ? 5 : 0;
             }
@@ -768,7 +768,7 @@ public class CameraRating extends Activity
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void rateVideoResolution()
     {
-        if ( AppConfig.isSdkAtLeast(11) )
+        if ( AppConfig.isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB) )
         {
             int i;
             double mp;
@@ -895,7 +895,7 @@ public class CameraRating extends Activity
         //
         // Screen width, height
         //
-        if ( AppConfig.isSdkAtLeast(13) )
+        if ( AppConfig.isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB_MR2) )
         {
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
