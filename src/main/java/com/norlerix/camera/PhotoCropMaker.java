@@ -83,9 +83,9 @@ public class PhotoCropMaker {
 		sheetCanvas = new Canvas(sheetBitmap);
 		
 		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-		p.setColor(0xFF000000);
+		p.setColor(Color.BLACK);
 		sheetCanvas.drawRect(0, 0, sheetBitmap.getWidth(), sheetBitmap.getHeight(), p);
-		p.setColor(0xFF444444);
+		p.setColor(Color.DKGRAY);
 		sheetCanvas.drawRect(margin, margin, viewWidth - margin, gridTop, p);	
 		sourceCanvas = new Canvas(sourceBitmap);		 		
 	}
@@ -126,7 +126,7 @@ public class PhotoCropMaker {
 	
 	private void drawCellFrame(int x, int y, int w, int h, int index) {
 		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-		p.setColor(0xFFFFFFFF);
+		p.setColor(Color.WHITE);
 		p.setStrokeWidth(1);
         p.setStyle(Paint.Style.STROKE);
 		sheetCanvas.drawRect(x, y, x + w - 1 , y + h - 1, p);
