@@ -3,6 +3,7 @@ package com.norlerix.camera;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -435,70 +436,70 @@ public class KeyManager
 
         String result = "Key-" + Integer.toString(code);
 
-        if (code == 24) result = getString(R.string.kt_24_volume_up);
-        else if (code == 25) result = getString(R.string.kt_25_volume_down);
-        else if (code == 164) result = getString(R.string.kt_164_volume_mute);
+        if (code == KeyEvent.KEYCODE_VOLUME_UP) result = getString(R.string.kt_24_volume_up);
+        else if (code == KeyEvent.KEYCODE_VOLUME_DOWN) result = getString(R.string.kt_25_volume_down);
+        else if (code == KeyEvent.KEYCODE_VOLUME_MUTE) result = getString(R.string.kt_164_volume_mute);
 
-        else if (code == 26) result = getString(R.string.kt_26_power);
-        else if (code == 27) result = getString(R.string.kt_27_camera);
-        else if (code == 66) result = getString(R.string.kt_66_enter);
+        else if (code == KeyEvent.KEYCODE_POWER) result = getString(R.string.kt_26_power);
+        else if (code == KeyEvent.KEYCODE_CAMERA) result = getString(R.string.kt_27_camera);
+        else if (code == KeyEvent.KEYCODE_ENTER) result = getString(R.string.kt_66_enter);
 
-        else if (code == 79) result = getString(R.string.kt_79_headset_hook);
-        else if (code == 80) result = getString(R.string.kt_80_focus);
-        else if (code == 85) result = getString(R.string.kt_85_media_play_pause);
-        else if (code == 86) result = getString(R.string.kt_86_media_stop);
-        else if (code == 87) result = getString(R.string.kt_87_media_next);
-        else if (code == 88) result = getString(R.string.kt_88_media_prev);
-        else if (code == 89) result = getString(R.string.kt_89_media_rewind);
-        else if (code == 90) result = getString(R.string.kt_90_media_fast_forward);
-        else if (code == 91) result = getString(R.string.kt_91_mute_mic);
-        else if (code == 126) result = getString(R.string.kt_126_media_play);
-        else if (code == 127) result = getString(R.string.kt_127_media_pause);
-        else if (code == 128) result = getString(R.string.kt_128_media_close);
-        else if (code == 129) result = getString(R.string.kt_129_media_eject);
-        else if (code == 130) result = getString(R.string.kt_130_media_record);
+        else if (code == KeyEvent.KEYCODE_HEADSETHOOK) result = getString(R.string.kt_79_headset_hook);
+        else if (code == KeyEvent.KEYCODE_FOCUS) result = getString(R.string.kt_80_focus);
+        else if (code == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) result = getString(R.string.kt_85_media_play_pause);
+        else if (code == KeyEvent.KEYCODE_MEDIA_STOP) result = getString(R.string.kt_86_media_stop);
+        else if (code == KeyEvent.KEYCODE_MEDIA_NEXT) result = getString(R.string.kt_87_media_next);
+        else if (code == KeyEvent.KEYCODE_MEDIA_PREVIOUS) result = getString(R.string.kt_88_media_prev);
+        else if (code == KeyEvent.KEYCODE_MEDIA_REWIND) result = getString(R.string.kt_89_media_rewind);
+        else if (code == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) result = getString(R.string.kt_90_media_fast_forward);
+        else if (code == KeyEvent.KEYCODE_MUTE) result = getString(R.string.kt_91_mute_mic);
+        else if (code == KeyEvent.KEYCODE_MEDIA_PLAY) result = getString(R.string.kt_126_media_play);
+        else if (code == KeyEvent.KEYCODE_MEDIA_PAUSE) result = getString(R.string.kt_127_media_pause);
+        else if (code == KeyEvent.KEYCODE_MEDIA_CLOSE) result = getString(R.string.kt_128_media_close);
+        else if (code == KeyEvent.KEYCODE_MEDIA_EJECT) result = getString(R.string.kt_129_media_eject);
+        else if (code == KeyEvent.KEYCODE_MEDIA_RECORD) result = getString(R.string.kt_130_media_record);
 
 
 
-        else if (code == 61) result = getString(R.string.kt_61_tab);
-        else if (code == 62) result = getString(R.string.kt_62_space);
-        else if (code == 63) result = getString(R.string.kt_63_sym);
-        else if (code == 82) result = getString(R.string.kt_82_menu);
-        else if (code == 83) result = getString(R.string.kt_83_notification);
-        else if (code == 84) result = getString(R.string.kt_84_search);
-        else if (code == 111) result = getString(R.string.kt_111_escape);
-        else if (code == 121) result = getString(R.string.kt_121_break);
-        else if (code == 209) result = getString(R.string.kt_209_music);
-        else if (code == 92)result = getString(R.string.kt_92_page_up);
-        else if (code == 93)result = getString(R.string.kt_93_page_down);
-        else if (code == 122) result = getString(R.string.kt_122_home);
-        else if (code == 123) result = getString(R.string.kt_123_end);
-        else if (code == 131) result = getString(R.string.kt_131_f1);
-        else if (code == 132) result = getString(R.string.kt_132_f2);
-        else if (code == 133) result = getString(R.string.kt_133_f3);
-        else if (code == 134) result = getString(R.string.kt_134_f4);
-        else if (code == 135) result = getString(R.string.kt_135_f5);
-        else if (code == 136) result = getString(R.string.kt_136_f6);
-        else if (code == 137) result = getString(R.string.kt_137_f7);
-        else if (code == 138) result = getString(R.string.kt_138_f8);
-        else if (code == 139) result = getString(R.string.kt_139_f9);
-        else if (code == 140) result = getString(R.string.kt_140_f10);
-        else if (code == 141) result = getString(R.string.kt_141_f11);
-        else if (code == 142) result = getString(R.string.kt_142_f12);
+        else if (code == KeyEvent.KEYCODE_TAB) result = getString(R.string.kt_61_tab);
+        else if (code == KeyEvent.KEYCODE_SPACE) result = getString(R.string.kt_62_space);
+        else if (code == KeyEvent.KEYCODE_SYM) result = getString(R.string.kt_63_sym);
+        else if (code == KeyEvent.KEYCODE_MENU) result = getString(R.string.kt_82_menu);
+        else if (code == KeyEvent.KEYCODE_NOTIFICATION) result = getString(R.string.kt_83_notification);
+        else if (code == KeyEvent.KEYCODE_SEARCH) result = getString(R.string.kt_84_search);
+        else if (code == KeyEvent.KEYCODE_ESCAPE) result = getString(R.string.kt_111_escape);
+        else if (code == KeyEvent.KEYCODE_BREAK) result = getString(R.string.kt_121_break);
+        else if (code == KeyEvent.KEYCODE_MUSIC) result = getString(R.string.kt_209_music);
+        else if (code == KeyEvent.KEYCODE_PAGE_UP)result = getString(R.string.kt_92_page_up);
+        else if (code == KeyEvent.KEYCODE_PAGE_DOWN)result = getString(R.string.kt_93_page_down);
+        else if (code == KeyEvent.KEYCODE_MOVE_HOME) result = getString(R.string.kt_122_home);
+        else if (code == KeyEvent.KEYCODE_MOVE_END) result = getString(R.string.kt_123_end);
+        else if (code == KeyEvent.KEYCODE_F1) result = getString(R.string.kt_131_f1);
+        else if (code == KeyEvent.KEYCODE_F2) result = getString(R.string.kt_132_f2);
+        else if (code == KeyEvent.KEYCODE_F3) result = getString(R.string.kt_133_f3);
+        else if (code == KeyEvent.KEYCODE_F4) result = getString(R.string.kt_134_f4);
+        else if (code == KeyEvent.KEYCODE_F5) result = getString(R.string.kt_135_f5);
+        else if (code == KeyEvent.KEYCODE_F6) result = getString(R.string.kt_136_f6);
+        else if (code == KeyEvent.KEYCODE_F7) result = getString(R.string.kt_137_f7);
+        else if (code == KeyEvent.KEYCODE_F8) result = getString(R.string.kt_138_f8);
+        else if (code == KeyEvent.KEYCODE_F9) result = getString(R.string.kt_139_f9);
+        else if (code == KeyEvent.KEYCODE_F10) result = getString(R.string.kt_140_f10);
+        else if (code == KeyEvent.KEYCODE_F11) result = getString(R.string.kt_141_f11);
+        else if (code == KeyEvent.KEYCODE_F12) result = getString(R.string.kt_142_f12);
 
-        else if (code == 96) result = getString(R.string.kt_96_game_a);
-        else if (code == 97) result = getString(R.string.kt_97_game_b);
-        else if (code == 98) result = getString(R.string.kt_98_game_c);
-        else if (code == 108) result = getString(R.string.kt_108_game_start);
+        else if (code == KeyEvent.KEYCODE_BUTTON_A) result = getString(R.string.kt_96_game_a);
+        else if (code == KeyEvent.KEYCODE_BUTTON_B) result = getString(R.string.kt_97_game_b);
+        else if (code == KeyEvent.KEYCODE_BUTTON_C) result = getString(R.string.kt_98_game_c);
+        else if (code == KeyEvent.KEYCODE_BUTTON_START) result = getString(R.string.kt_108_game_start);
 
-        else if (code == 165) result = getString(R.string.kt_165_info);
-        else if (code == 166) result = getString(R.string.kt_166_channel_up);
-        else if (code == 167) result = getString(R.string.kt_167_channel_down);
+        else if (code == KeyEvent.KEYCODE_INFO) result = getString(R.string.kt_165_info);
+        else if (code == KeyEvent.KEYCODE_CHANNEL_UP) result = getString(R.string.kt_166_channel_up);
+        else if (code == KeyEvent.KEYCODE_CHANNEL_DOWN) result = getString(R.string.kt_167_channel_down);
 
-        else if (code == 168) result = getString(R.string.kt_168_zoom_in);
-        else if (code == 169) result = getString(R.string.kt_169_zoom_out);
+        else if (code == KeyEvent.KEYCODE_ZOOM_IN) result = getString(R.string.kt_168_zoom_in);
+        else if (code == KeyEvent.KEYCODE_ZOOM_OUT) result = getString(R.string.kt_169_zoom_out);
 
-        else if (code == 255) result = getString(R.string.kt_255_zoom_mode);
+        else if (code == KeyEvent.KEYCODE_TV_ZOOM_MODE) result = getString(R.string.kt_255_zoom_mode);
 
 
         return result;
