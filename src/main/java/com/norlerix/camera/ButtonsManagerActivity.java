@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 
 /**
  * Lists the remote and monopod keys with their actions. Pressing a key opens KeyManager's dialog
@@ -41,7 +40,7 @@ public class ButtonsManagerActivity extends Activity
         setContentView(getLayoutId());
 
         keyManager = loadKeyManager(this);
-        infoPanel = new InfoPanel(this, (ViewGroup) findViewById(R.id.key_list));
+        infoPanel = new InfoPanel(this, findViewById(R.id.key_list));
         refreshKeyList();
     }
 

@@ -100,7 +100,7 @@ public class CameraRating extends Activity
     private void addCameraSection(Boolean collapseFirst)
     {
         itemView = getLayoutInflater().inflate(R.layout.item_camera_rating, null);
-        cameraSection = (LinearLayout) itemView.findViewById(R.id.list_report);
+        cameraSection = itemView.findViewById(R.id.list_report);
         cameraSection.setVisibility(View.GONE);
         scoreList.addView(itemView);
 
@@ -278,10 +278,10 @@ public class CameraRating extends Activity
 
     private void setTitleAndDescription(String title, String description)
     {
-        TextView lbl_title = (TextView) itemView.findViewById(R.id.lbl_title);
+        TextView lbl_title = itemView.findViewById(R.id.lbl_title);
         lbl_title.setText(title);
 
-        TextView lbl_description = (TextView) itemView.findViewById(R.id.lbl_descr);
+        TextView lbl_description = itemView.findViewById(R.id.lbl_descr);
         lbl_description.setText(description);
     }
 
@@ -351,7 +351,7 @@ public class CameraRating extends Activity
 
     private void setRatingLabel(String val)
     {
-        TextView lbl = (TextView) itemView.findViewById(R.id.lbl_rating);
+        TextView lbl = itemView.findViewById(R.id.lbl_rating);
         lbl.setText(val);
     }
 
@@ -359,8 +359,8 @@ public class CameraRating extends Activity
     {
         View vi = getLayoutInflater().inflate(R.layout.item_score_item, null);
 
-        TextView lbl_title = (TextView) vi.findViewById(R.id.lbl_title);
-        TextView lbl_value = (TextView) vi.findViewById(R.id.lbl_value);
+        TextView lbl_title = vi.findViewById(R.id.lbl_title);
+        TextView lbl_value = vi.findViewById(R.id.lbl_value);
         lbl_title.setText(title + ":");
         lbl_value.setText(value);
 
@@ -1057,7 +1057,7 @@ public class CameraRating extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_score_camera);
 
-        Button btn_rate = (Button) findViewById(R.id.btn_submit_rating);
+        Button btn_rate = findViewById(R.id.btn_submit_rating);
         btn_rate.setOnClickListener(new RatingClickListener(this));
 
         DisplayUtils.setupButton(R.id.btn_submit_rating, this, AppConfig.debugEnabled, true);
@@ -1086,7 +1086,7 @@ public class CameraRating extends Activity
         if (AppConfig.debugEnabled)
             Log.d(logTag, "onResume()");
 
-        scoreList = (LinearLayout) findViewById(R.id.list_score);
+        scoreList = findViewById(R.id.list_score);
         scoreList.removeAllViews();
 
         ratingState = new RatingState(this);

@@ -25,8 +25,8 @@ public class FortuneActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fortune);
 
-        closeButton = (Button) findViewById(R.id.btn_close);
-        fortuneView = (TextView) findViewById(R.id.fortune_text);
+        closeButton = findViewById(R.id.btn_close);
+        fortuneView = findViewById(R.id.fortune_text);
 
         String[] fortunes = getResources().getStringArray(R.array.fortunes);
         fortuneText = fortunes[new Random().nextInt(fortunes.length)];

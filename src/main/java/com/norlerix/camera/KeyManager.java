@@ -61,7 +61,7 @@ public class KeyManager
      */
     private void setViewText(int viewID, String text, View view)
     {
-        TextView tv = (TextView)view.findViewById(viewID);
+        TextView tv = view.findViewById(viewID);
 
         if (tv != null)
             tv.setText(text);
@@ -136,13 +136,13 @@ public class KeyManager
             defaultAction = km.action;
 
             // hide item choise panel
-            (keyView.findViewById(R.id.ak_title)).setVisibility(View.GONE);
-            (keyView.findViewById(R.id.ak_help)).setVisibility(View.GONE);
+            keyView.findViewById(R.id.ak_title).setVisibility(View.GONE);
+            keyView.findViewById(R.id.ak_help).setVisibility(View.GONE);
         }
 
 
         // fill dropdown list with actions
-        actionSpinner = (Spinner)keyView.findViewById(R.id.ak_actions);
+        actionSpinner = keyView.findViewById(R.id.ak_actions);
 
         ArrayAdapter<String> aa = new ArrayAdapter<String>(
                 activity,

@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -75,22 +74,22 @@ public class MainActivity extends Activity
         CameraPreview.defaultWidth = screenWidth;
         CameraPreview.defaultHeight = screenHeight;
 
-        preview = new CameraPreview(this, (SurfaceView) findViewById(R.id.camera_surface));
+        preview = new CameraPreview(this, findViewById(R.id.camera_surface));
         panel = new OverlayPanel(this);
-        modeButton = (Button) findViewById(R.id.btn_mode);
-        lockButton = (Button) findViewById(R.id.btn_lock);
-        zoomText = (TextView) findViewById(R.id.txt_zoom);
-        isoButton = (ImageButton) findViewById(R.id.btn_iso);
-        videoSizeButton = (ImageButton) findViewById(R.id.btn_video_size);
+        modeButton = findViewById(R.id.btn_mode);
+        lockButton = findViewById(R.id.btn_lock);
+        zoomText = findViewById(R.id.txt_zoom);
+        isoButton = findViewById(R.id.btn_iso);
+        videoSizeButton = findViewById(R.id.btn_video_size);
 
         cameraList = new CameraList(this);
         for (CameraProperties cp : new CameraProperties[] {cameraList.backCamera, cameraList.frontCamera})
         {
-            cp.flashButton = (Button) findViewById(R.id.btn_flash);
-            cp.sceneButton = (Button) findViewById(R.id.btn_scene);
-            cp.effectButton = (Button) findViewById(R.id.btn_effect);
-            cp.whiteBalanceButton = (Button) findViewById(R.id.btn_white_balance);
-            cp.pictureSizeButton = (ImageButton) findViewById(R.id.btn_picture_size);
+            cp.flashButton = findViewById(R.id.btn_flash);
+            cp.sceneButton = findViewById(R.id.btn_scene);
+            cp.effectButton = findViewById(R.id.btn_effect);
+            cp.whiteBalanceButton = findViewById(R.id.btn_white_balance);
+            cp.pictureSizeButton = findViewById(R.id.btn_picture_size);
         }
 
         // image buttons show a word until a size or ISO is chosen
@@ -285,14 +284,14 @@ public class MainActivity extends Activity
         List items = lists[kind];
 
         panel.setContent(R.layout.panel_list);
-        LinearLayout rows = (LinearLayout) findViewById(R.id.panel_items);
+        LinearLayout rows = findViewById(R.id.panel_items);
 
         for (int i = 0; i < items.size(); i++)
         {
             final PropertyItem item = (PropertyItem) items.get(i);
             View row = getLayoutInflater().inflate(R.layout.item_property, rows, false);
 
-            ImageView thumb = (ImageView) row.findViewById(R.id.prop_thumb);
+            ImageView thumb = row.findViewById(R.id.prop_thumb);
             thumb.setImageBitmap(item.thumbnail);
             thumb.setVisibility(item.thumbnail == null ? View.GONE : View.VISIBLE);
             ((TextView) row.findViewById(R.id.prop_title)).setText(item.value);

@@ -31,8 +31,8 @@ public class OverlayPanel
         activity = a;
 
         // grab views from layout
-        overlayView = (RelativeLayout)activity.findViewById(R.id.panel_overlay);
-        dialogView = (LinearLayout)activity.findViewById(R.id.panel_dialog);
+        overlayView = activity.findViewById(R.id.panel_overlay);
+        dialogView = activity.findViewById(R.id.panel_dialog);
 
         // assign click handler
         overlayView.setOnClickListener(new PanelClickListener(this));

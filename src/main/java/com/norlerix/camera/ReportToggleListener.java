@@ -17,7 +17,7 @@ class ReportToggleListener implements View.OnClickListener
     {
         // The search covers the clicked view and its descendants only. If the list is not found
         // there, the next line throws.
-        LinearLayout reportView = (LinearLayout)v.findViewById(R.id.list_report);
+        LinearLayout reportView = v.findViewById(R.id.list_report);
 
         if (reportView.getVisibility() == View.GONE)
         {

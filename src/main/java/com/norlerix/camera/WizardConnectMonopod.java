@@ -1,7 +1,6 @@
 package com.norlerix.camera;
 
 import android.os.Bundle;
-import android.widget.TextView;
 
 /**
  * Pairing help for a monopod or remote: the buttons manager's key detection and list, with a
@@ -20,7 +19,7 @@ public class WizardConnectMonopod extends ButtonsManagerActivity
     {
         super.onCreate(savedInstanceState);
 
-        new LabelCollapser((TextView) findViewById(R.id.wiz_help), getString(R.string.wiz_help_text), false, null, null);
+        new LabelCollapser(findViewById(R.id.wiz_help), getString(R.string.wiz_help_text), false, null, null);
         findViewById(R.id.btn_close).setOnClickListener(v -> finish());
     }
 }

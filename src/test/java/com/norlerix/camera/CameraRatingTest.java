@@ -119,7 +119,7 @@ public class CameraRatingTest
      */
     static String detail(CameraRating a, int index, String title)
     {
-        ViewGroup rows = (ViewGroup) section(a, index).findViewById(R.id.list_report);
+        ViewGroup rows = section(a, index).findViewById(R.id.list_report);
 
         for (int i = 0; i < rows.getChildCount(); i++)
             if (text(rows.getChildAt(i), R.id.lbl_title).equals(title + ":"))

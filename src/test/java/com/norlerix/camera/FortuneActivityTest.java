@@ -23,7 +23,7 @@ public class FortuneActivityTest
         // not yet on screen: no frame has run the animation
         ActivityController<FortuneActivity> controller = Robolectric.buildActivity(FortuneActivity.class).create().start().resume();
         FortuneActivity a = controller.get();
-        Button close = (Button) a.findViewById(R.id.btn_close);
+        Button close = a.findViewById(R.id.btn_close);
 
         assertEquals(View.GONE, close.getVisibility());
         assertEquals("", a.fortuneView.getText().toString());

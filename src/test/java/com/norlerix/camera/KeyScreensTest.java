@@ -29,7 +29,7 @@ public class KeyScreensTest
 
     static String listed(Activity a)
     {
-        ViewGroup list = (ViewGroup) a.findViewById(R.id.key_list);
+        ViewGroup list = a.findViewById(R.id.key_list);
         StringBuilder s = new StringBuilder();
 
         for (int i = 0; i < list.getChildCount(); i++)
@@ -80,7 +80,7 @@ public class KeyScreensTest
     public void wizardDetectsKeysCollapsesItsHelpAndCloses()
     {
         WizardConnectMonopod a = Robolectric.setupActivity(WizardConnectMonopod.class);
-        TextView help = (TextView) a.findViewById(R.id.wiz_help);
+        TextView help = a.findViewById(R.id.wiz_help);
         String full = a.getString(R.string.wiz_help_text);
 
         assertEquals(full.substring(0, 100) + "... Show more...", help.getText().toString());

@@ -73,7 +73,7 @@ public class MainActivityTest
     void choose(int buttonId, String rowTitle)
     {
         click(buttonId);
-        LinearLayout rows = (LinearLayout) activity.findViewById(R.id.panel_items);
+        LinearLayout rows = activity.findViewById(R.id.panel_items);
 
         for (int i = 0; i < rows.getChildCount(); i++)
             if (((TextView) rows.getChildAt(i).findViewById(R.id.prop_title)).getText().toString().equals(rowTitle))
