@@ -33,8 +33,6 @@ public class AppConfig
     public static Boolean isSdkAtLeast(int sdkVersion)
     {
         // Inclusive: true also when the running level equals sdkVersion.
-        Boolean affirmative = Integer.valueOf(Build.VERSION.SDK) >= sdkVersion;
-
-        return affirmative;
+        return Integer.valueOf(Build.VERSION.SDK) >= sdkVersion;
     }
 }

@@ -48,8 +48,8 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 			for (int i = 0; i < previewSizes.size(); i++) {
 				debugLog(String.format(" > %d [%dx%d]",
 						i,
-						((Camera.Size) previewSizes.get(i)).width,
-						((Camera.Size) previewSizes.get(i)).height));
+						previewSizes.get(i).width,
+						previewSizes.get(i).height));
 			}
 		}    	
     }
@@ -67,8 +67,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 		if (AppConfig.debugEnabled) Log.d("SAS-Preview", "setCamera()");		
         camera = c;
         if (camera != null) {
-        	Camera.Parameters p = null;
-        	p = camera.getParameters();
+        	Camera.Parameters p = camera.getParameters();
         	previewSizes =  p.getSupportedPreviewSizes();
         	if (AppConfig.debugEnabled)
         		if (previewSizes != null) logPreviewSizes();
@@ -141,12 +140,10 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
         }
         
         if (finalWidth == 5) {
-        	int mx = srcWidth * 10000;
-        	int ratioWidth = Math.round(srcWidth / (float) srcHeight * 10000);
-        	int ratioSource = ratioWidth;
+        	int ratioSource = Math.round(srcWidth / (float) srcHeight * 10000);
         	
         	int delta;
-        	int bestDelta = mx;
+        	int bestDelta = srcWidth * 10000;
         	int bestRatio = 0;
         	if (AppConfig.debugEnabled)	debugLog(" > find size by aspect ratio: " + ratioSource);        	
             for (Camera.Size s : previewSizes) {
@@ -164,7 +161,6 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
             // among sizes with the best ratio, take the tallest one
             for (Camera.Size s : previewSizes) {
             	int ratio = Math.round(((float) s.width / (float) s.height) * 10000);
-                int dh = s.height;
             	if ((ratio == bestRatio) && (bestHeight < s.height)) {
                     finalWidth = s.width;
                     finalHeight = s.height;
@@ -207,9 +203,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 				debugLog("Need to fix ASPECT RATIO!");				
 			}			
 			
-        	scale = 1;
-        	double rx = (double) defaultHeight / previewHeight;
-        	scale = rx;
+        	scale = (double) defaultHeight / previewHeight;
         	if (fillWidth) {
         		double fw = (double) previewWidth * zoomX * scale;
 	        	if (fw < defaultWidth) {
@@ -243,8 +237,6 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
             }
 
     @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            final int width = resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec);
-            final int height = resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec);
             calcOptimalPreviewSize();
             setMeasuredDimension(previewWidth, previewHeight);
     }

@@ -233,7 +233,7 @@ public class CameraProperties {
     private void initWhiteBalance(){
 		List<String> wbStr = params.getSupportedWhiteBalance();
 		
-		this.whiteBalanceSupported = (wbStr != null) ? true : false;
+		this.whiteBalanceSupported = wbStr != null;
 		
 		if(whiteBalanceSupported){
 			this.whiteBalances.clear();
@@ -312,7 +312,7 @@ public class CameraProperties {
     
     private void initEffects(){
     	List<String> efStr = params.getSupportedColorEffects();
-		effectSupported = (efStr != null) ? true : false;
+		effectSupported = efStr != null;
 		if(effectSupported){
 			this.effectModes.clear();
 			
@@ -375,7 +375,7 @@ public class CameraProperties {
     
     private void initFocusModes(){
     	List<String> focusStr = params.getSupportedFocusModes();
-		focusSupported = (focusStr != null) ? true : false;
+		focusSupported = focusStr != null;
 		
 		if(focusSupported){
 			this.focusModes.clear();
@@ -405,7 +405,7 @@ public class CameraProperties {
     private void initFlashModes(){
 		// Flash
 		List<String> flashStr = this.params.getSupportedFlashModes();
-		flashSupported = (flashStr != null) ? true : false;
+		flashSupported = flashStr != null;
 		
 		if(flashSupported){
 			this.flashModes.clear();
@@ -450,7 +450,7 @@ public class CameraProperties {
     
     private void initSceneModes(){    
 		List<String> scnStr = this.params.getSupportedSceneModes();
-		this.sceneSupported = (scnStr != null) ? true : false;
+		this.sceneSupported = scnStr != null;
 		
 		if(this.sceneSupported){
 			this.sceneModes.clear();
@@ -562,7 +562,7 @@ public class CameraProperties {
     	if(AppConfig.debugEnabled) log("init_picture_sizes()");
 		List camSizes = params.getSupportedPictureSizes();
 		
-		this.pictureSizesSupported = (camSizes != null) ? true : false;
+		this.pictureSizesSupported = camSizes != null;
 		
 		if(pictureSizesSupported){
 			if(AppConfig.debugEnabled) log(" > found " + camSizes.size() + " supported sizes");		
@@ -650,7 +650,7 @@ public class CameraProperties {
 		// instead.
 		if(cameraSizes == null) cameraSizes = params.getSupportedPreviewSizes();		
 				
-		boolean videoSizesOk = videoSizes.size() > 0 ? true : false;
+		boolean videoSizesOk = videoSizes.size() > 0;
 		if(cameraSizes != null){
 			for(int i = 0; i < cameraSizes.size(); i++){				
 				int width = cameraSizes.get(i).width;
@@ -694,7 +694,7 @@ public class CameraProperties {
 		}
 		
 		// Computed last, so the flag is true for any source, profile or camera size.
-		videoSizesSupported = (videoSizes.size() > 0) ? true : false;
+		videoSizesSupported = videoSizes.size() > 0;
     }
     
     /**
@@ -704,7 +704,7 @@ public class CameraProperties {
     private void initPreviewFps(){
     	int min = 0, max = 0;
     	List fps = params.getSupportedPreviewFpsRange();
-    	this.fpsSupported = (fps != null) ? true : false;
+    	this.fpsSupported = fps != null;
     	
     	if(AppConfig.debugEnabled) log("init_preview_fps: " + fps.size() + " Min: " + 
     			Camera.Parameters.PREVIEW_FPS_MIN_INDEX + " Max: " + Camera.Parameters.PREVIEW_FPS_MAX_INDEX);
@@ -736,8 +736,6 @@ public class CameraProperties {
             camera.setParameters(params);            
             if(AppConfig.debugEnabled) log(" > setPreviewFpsRange: " + min + " x " + max);
     	}
-    	
-    	return;
     }
     
     private void initIso(){
@@ -812,8 +810,8 @@ public class CameraProperties {
 			}
 			
 			zoomLevel += 1;			
-			if(zoomLevel > (float) zoomMax){
-				zoomLevel = (float) zoomMax;				
+			if(zoomLevel > zoomMax){
+				zoomLevel = zoomMax;				
 			}			
 			this.setZoom(Math.round(zoomLevel));
 			
@@ -840,8 +838,6 @@ public class CameraProperties {
 	        	PropertyItem item = (PropertyItem) items.get(i);
 	            int thisPixels  = item.width * item.height / 10000;
 	            if (thisPixels > pixels) {	            	
-	            	int width = item.width;
-	            	int height = item.height;
 	                pixels = thisPixels;
 	                maxIndex = i;
 	            }
@@ -1042,8 +1038,6 @@ public class CameraProperties {
     		camera.stopPreview();
 	    	Camera.Parameters params = camera.getParameters();	    	
 	    	if(Chooser.hasApiLevel(Build.VERSION_CODES.ICE_CREAM_SANDWICH) && video) params.setRecordingHint(false);
-	    	if(AppConfig.debugEnabled){
-	    	}
 			if(normalFocus){				
 				if(this.autoFocusSupported){
 					params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);					
@@ -1158,7 +1152,7 @@ public class CameraProperties {
 	    			}
 	    		}
 	    		camera.setParameters(params);
-    		} catch(Exception e) { };
+    		} catch(Exception e) { }
     	}
     }
     

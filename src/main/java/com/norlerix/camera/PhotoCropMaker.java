@@ -68,7 +68,7 @@ public class PhotoCropMaker {
 	private void layoutSheet () {
 		infoHeight = margin * 3 + cellHeight * 2;	
 		gridTop = headerHeight + margin;
-		scaledWidth = margin * 3 + cellWidth * 3 * 1;
+		scaledWidth = margin * 3 + cellWidth * 3;
 		if (sourceBitmap.getWidth() > scaledWidth){ 
 			float sourceAspect = (float) sourceBitmap.getWidth() / scaledWidth;
 			scaledHeight = Math.round(sourceBitmap.getHeight() / sourceAspect);	
@@ -103,15 +103,15 @@ public class PhotoCropMaker {
 		drawCellFrame(sx, sy, scaleSheetX(cellWidth), scaleSheetY(cellHeight), cellIndex + 1);
 		if (AppConfig.debugEnabled) Log.i(logTag, "Sindex: " + cellIndex);
 		// map the cell index to its column (sx) and row (sy) in the 3x3 grid
-		if (cellIndex == 0) { cellIndex = 0; sx = 0; sy = 0;}
-		if (cellIndex == 1) { cellIndex = 1; sx = 1; sy = 0;}
-		if (cellIndex == 2) { cellIndex = 2; sx = 2; sy = 0;}
-		if (cellIndex == 3) { cellIndex = 3; sx = 0; sy = 1;} 
-		if (cellIndex == 4) { cellIndex = 4; sx = 1; sy = 1;}
-		if (cellIndex == 5) { cellIndex = 5; sx = 2; sy = 1;}
-		if (cellIndex == 6) { cellIndex = 6; sx = 0; sy = 2;}
-		if (cellIndex == 7) { cellIndex = 7; sx = 1; sy = 2;}
-		if (cellIndex == 8) { cellIndex = 8; sx = 2; sy = 2;}
+		if (cellIndex == 0) { sx = 0; sy = 0;}
+		if (cellIndex == 1) { sx = 1; sy = 0;}
+		if (cellIndex == 2) { sx = 2; sy = 0;}
+		if (cellIndex == 3) { sx = 0; sy = 1;} 
+		if (cellIndex == 4) { sx = 1; sy = 1;}
+		if (cellIndex == 5) { sx = 2; sy = 1;}
+		if (cellIndex == 6) { sx = 0; sy = 2;}
+		if (cellIndex == 7) { sx = 1; sy = 2;}
+		if (cellIndex == 8) { sx = 2; sy = 2;}
 		
 		sx = margin + sx * (cellWidth + margin);
 		sy = margin + sy * (cellHeight + margin);

@@ -17,7 +17,6 @@ class RememberClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        String selText = String.valueOf(keyManager.actionSpinner.getSelectedItem());
         // The spinner position is stored as the action ID. This holds only while actionNames stays
         // in action-ID order.
         int selIndex = keyManager.actionSpinner.getSelectedItemPosition();
