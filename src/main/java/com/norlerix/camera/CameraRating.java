@@ -52,7 +52,7 @@ public class CameraRating extends Activity
     int totalScore = 0;
     private Camera.Parameters cameraParams;
     Camera camera;
-    String flatParams, cameraName, deviceName, ratingText, cameraFacing;
+    String flatParams, cameraName, sectionDescription, ratingText, cameraFacing;
     /**
      * Flattened parameters per camera index, kept for the online post and the saved report. Empty
      * means that camera was not opened. Only indices 0 to 3 are kept.
@@ -97,7 +97,7 @@ public class CameraRating extends Activity
      * it, so later title, label and row calls fill this newest section. The detail list starts
      * hidden.
      */
-    private void addCameraSection(Boolean collapseFirst)
+    private void addCameraSection(Boolean hideScore)
     {
         itemView = getLayoutInflater().inflate(R.layout.item_camera_rating, null);
         cameraSection = itemView.findViewById(R.id.list_report);
@@ -106,7 +106,7 @@ public class CameraRating extends Activity
 
         // The device section passes true so its score box is hidden, since it carries no camera
         // score.
-        if (collapseFirst)
+        if (hideScore)
         {
             itemView.findViewById(R.id.box_score).setVisibility(View.GONE);
         }
@@ -173,9 +173,9 @@ public class CameraRating extends Activity
             try { rateVideoResolution(); } catch (Exception ex) { Log.e(logTag, "Error rating: rate_video_resolution();"); }
             try { rateVideoFunctions();  } catch (Exception ex) { Log.e(logTag, "Error rating: rate_video_functions();"); }
 
-            // deviceName here is the max-photo-resolution label set by ratePhotoResolution, for
+            // sectionDescription here is the max-photo-resolution label set by ratePhotoResolution, for
             // example "12.0MP". It is not the brand/model text.
-            setTitleAndDescription(cameraName, deviceName);
+            setTitleAndDescription(cameraName, sectionDescription);
             setRatingLabel(String.valueOf(totalScore));
             // Added after all rating steps, so "Total" is the last row of the section.
             addResult("Total", String.valueOf(totalScore));
@@ -197,7 +197,7 @@ public class CameraRating extends Activity
         // Appended even when the camera failed to open, with a score of 0. Example entry: "Back -
         // 12.0MP : 85; ". cameraFacing keeps its previous value when the facing is neither back
         // nor front.
-        ratingText += cameraFacing + " - " + deviceName + " : " + String.valueOf(totalScore) + "; ";
+        ratingText += cameraFacing + " - " + sectionDescription + " : " + String.valueOf(totalScore) + "; ";
     }
 
     /**
@@ -339,7 +339,7 @@ public class CameraRating extends Activity
         cameraName = "Android " + Build.VERSION.RELEASE;
 
         collectDeviceInfo();
-        setTitleAndDescription(cameraName, deviceName);
+        setTitleAndDescription(cameraName, sectionDescription);
         setRatingLabel(String.valueOf(totalScore));
 
         for (int i=0; i<results.size(); i++)
@@ -690,7 +690,7 @@ public class CameraRating extends Activity
 
     /**
      * Scores the largest picture size in whole megapixels, plus one point per listed size and 5
-     * per size beyond 18. It also sets deviceName to the max-MP label.
+     * per size beyond 18. It also sets sectionDescription to the max-MP label.
      */
     private void ratePhotoResolution()
     {
@@ -735,7 +735,7 @@ public class CameraRating extends Activity
                 // Values under 1 MP get two decimals, for example "0.31"; larger ones get one, for
                 // example "12.2". The separator follows the default locale.
                 String val = mp < 1 ? String.format("%.2f", mp) : String.format("%.1f", mp);
-                deviceName = val + "MP";
+                sectionDescription = val + "MP";
 
                 addResult("Max photo resolution", val + "MP" + " (" + String.valueOf(list.get(maxMPi).width) + "x" + String.valueOf(list.get(maxMPi).height) + ")");
                 // The (long) cast truncates before rounding, so 12.9 MP adds 12.
@@ -762,7 +762,7 @@ public class CameraRating extends Activity
     }
 
     /**
-     * Same min/max scan as for photos, but it adds no per-size bonus and leaves deviceName
+     * Same min/max scan as for photos, but it adds no per-size bonus and leaves sectionDescription
      * unchanged.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -835,14 +835,14 @@ public class CameraRating extends Activity
 
     /**
      * Fills the device section with build fields, RAM, external storage and screen size. It also
-     * sets deviceName to "brand - model" for this section's title.
+     * sets sectionDescription to "brand - model" for this section's title.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     private void collectDeviceInfo()
     {
         int width, height;
 
-        deviceName = Build.BRAND + " - " + Build.MODEL;
+        sectionDescription = Build.BRAND + " - " + Build.MODEL;
         addResult("Manufacturer", Build.MANUFACTURER);
         addResult("Brand", Build.BRAND);
         addResult("Product", Build.PRODUCT);
